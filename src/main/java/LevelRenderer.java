@@ -80,12 +80,12 @@ public final class LevelRenderer implements CodeTables {
             if (i == 0 || i == 4) return;
 
             if (i == 1 || i == 3 || i == 5) {
-                if ((Options.animateObjects) && Game.instance.sceneObjects[0].state < 0) {
+                if ((Options.animateObjects) && Game.world.sceneObjects[0].state < 0) {
                     slideOffset += 4;
                     // Starting from -1, slideOffset runs 3, 7, 2, 6, 1, 5, 9, 4, 8, then repeats,
                     // staying within 1..9. The << 8 turns it into fixed point.
                     if (slideOffset >= 10) slideOffset -= 9;
-                    Game.instance.sceneObjects[0].moveTo(slideOffset << 8, i == 3 ? 2304 : -192);
+                    Game.world.sceneObjects[0].moveTo(slideOffset << 8, i == 3 ? 2304 : -192);
                 }
                 return;
             }
@@ -93,10 +93,10 @@ public final class LevelRenderer implements CodeTables {
             if (i == 2) {
                 if (Options.animateScenery) {
                     Graphics gg = buffer.getGraphics();
-                    int topRow = 3 + (Game.randomInt() & 1);
+                    int topRow = 3 + (Game.random() & 1);
                     // The tray row changes only when the random pick differs and a second coin
                     // toss allows it, so it switches irregularly between rows 3 and 4.
-                    if (topRow != trayRow && (Game.randomInt() & 1) == 0) {
+                    if (topRow != trayRow && (Game.random() & 1) == 0) {
                         trayRow = topRow;
                         gg.setClip(0, 19, 240, 16);
                         int xo = 240 - trays16Image.getWidth();
@@ -112,10 +112,10 @@ public final class LevelRenderer implements CodeTables {
                 // animFrame is shared with scene 6, which keeps it at 6..8 (6 after loadLevel).
                 // Any value outside 0..2 restarts at object 0. Otherwise the next object starts
                 // only once the current one is in mode 1.
-                if (Options.animateObjects && (animFrame > 2 || animFrame < 0 || Game.instance.sceneObjects[animFrame].mode == 1)) {
+                if (Options.animateObjects && (animFrame > 2 || animFrame < 0 || Game.world.sceneObjects[animFrame].mode == 1)) {
                     animFrame++;
                     if (animFrame > 2 || animFrame < 0) animFrame = 0;
-                    Game.instance.sceneObjects[animFrame].mode = 2;
+                    Game.world.sceneObjects[animFrame].mode = 2;
                 }
                 return;
             }
@@ -249,7 +249,7 @@ public final class LevelRenderer implements CodeTables {
             int scroll = 563;
             for (int k = 0; k < 3; k++) {
                 // Objects are placed at x 563, 1126 and 1689 in fixed point.
-                Game.instance.sceneObjects[k].setPosition(scroll, -192);
+                Game.world.sceneObjects[k].setPosition(scroll, -192);
                 scroll += 563;
             }
         }
@@ -338,7 +338,7 @@ public final class LevelRenderer implements CodeTables {
             centerY = 5;
             drawNumber(g, ref, 0, 1, curScore, 88, 5);
             // The displayed count is one less than lives, never below 0.
-            int n = Game.instance.lives - 1;
+            int n = Game.world.lives - 1;
             if (n < 0) n = 0;
             drawNumber(g, ref, 0, 1, n, 236, 5);
             font.drawString(maxScore, 96, hudY, g);
@@ -347,9 +347,9 @@ public final class LevelRenderer implements CodeTables {
             drawNumber(g, ref, 0, 1, curScore, 54, 10);
             drawNumber(g, ref, 0, 1, Game.stageNumber, 140, 10);
         }
-        drawNumber(g, ref, 0, 1, Game.instance.player.points, 200, centerY);
+        drawNumber(g, ref, 0, 1, Game.world.player.points, 200, centerY);
         if (Game.v2Layout) {
-            drawNumber(g, frameBot, 0, 1, Game.instance.levelIndex + 1, 223, hudY);
+            drawNumber(g, frameBot, 0, 1, Game.world.levelIndex + 1, 223, hudY);
         }
     }
 
@@ -485,10 +485,10 @@ public final class LevelRenderer implements CodeTables {
         }
 
         // An end stop already found skips the foe scan.
-        for (int idx = 0; !endPoint && idx < Game.instance.actorCount; idx++) {
-            Actor foe = Game.instance.actors[idx];
+        for (int idx = 0; !endPoint && idx < Game.world.actorCount; idx++) {
+            Actor foe = Game.world.actors[idx];
             if (f == foe) continue;
-            if (((MovingActor) f).lane == ((MovingActor) foe).lane) {
+            if (((Runner) f).lane == ((Runner) foe).lane) {
                 if (foe.getState() == 0) {
                     // 68 + 34 = 102 is the gap kept between walkers in one lane. A state 0 foe
                     // inside it is bumped, but the step is kept.
@@ -511,14 +511,14 @@ public final class LevelRenderer implements CodeTables {
             }
         }
         // 50 points are added once per call when anything was hit, not once per foe.
-        Game.instance.addScore((hitPlayer ? 50 : 0));
+        Game.world.addScore((hitPlayer ? 50 : 0));
         f.move(limitB, direction, stepY);
         if (endPoint || hitPlayer) f.onStopped(endPoint);
         return stepY;
     }
 
     // grid-aligned movement in direction type (1, 2, 4 or 8), snapping to lanes; returns the amount moved.
-    public final int moveRunner(MovingActor r, int e, int type, int speed) {
+    public final int moveRunner(Runner r, int e, int type, int speed) {
         int moveAmount = 256;
         int direction = type;
         int xx = r.getX();

@@ -4,7 +4,7 @@ public final class MonsterAi extends Runner
 {
     
     private int timer = 0;
-    private Monster followTarget;
+    private Actor followTarget;
     private int target = 0;
     private int guardPhase = 0;
     private int guardWait = 0;
@@ -51,9 +51,9 @@ public final class MonsterAi extends Runner
                 markDirty = true;
                 if (followTarget == null)
                 {
-                    final int ty = ((Runner)Game.world.runners[0]).y + 128;
+                    final int ty = ((Runner)Game.world.sceneObjects[0]).y + 128;
                     int y = ty;
-                    if (Game.world.runners[0].kind == 14)
+                    if (Game.world.sceneObjects[0].kind == 14)
                     {
                         final int row = findFloorRow();
                         if (Game.world.renderer.isWalkable(tileX(), row, true))
@@ -94,7 +94,7 @@ public final class MonsterAi extends Runner
                 break;
 
             case 3:
-                if (!touches(Game.world.runners[0], 2))
+                if (!touches(Game.world.sceneObjects[0], 2))
                     state = 0;
                 // falls through to the state 0 behaviour
             case 0:
@@ -105,8 +105,8 @@ public final class MonsterAi extends Runner
                     break;
                 }
 
-                if (kind == 6 && Settings.debugMode && x > 256 && x < 2304 && Game.world.runners[0].frame < 0)
-                    Game.world.runners[0].placeAt(x, y);
+                if (kind == 6 && Settings.debugMode && x > 256 && x < 2304 && Game.world.sceneObjects[0].frame < 0)
+                    Game.world.sceneObjects[0].setPosition(x, y);
 
                 break;
 
@@ -265,7 +265,7 @@ public final class MonsterAi extends Runner
         draw(g);
     }
 
-    public final boolean attach(final Monster monster)
+    public final boolean attach(final Actor monster)
     {
         if (state != 0 && state != 4 && state != 6)
             return false;
@@ -293,7 +293,7 @@ public final class MonsterAi extends Runner
                 if (state >= 8)
                     break; 
                 
-                followTarget = (Monster)runner;
+                followTarget = (Actor)runner;
                 state = 8;
                 final int sound = Game.soundIds[kind - 2];
                 Game.world.playSound(sound);
@@ -357,7 +357,7 @@ public final class MonsterAi extends Runner
     {
         // Wrapped distance to the alignment point: 128 across, 220 down. Moving 1 with angle 200
         // gives 72; with angle 100 gives 228. Other directions give 0.
-        final int angle = getAngle() & 0xff;
+        final int angle = getX() & 0xff;
 
         final int yc = (y+256) & 0xff;
 
@@ -436,7 +436,7 @@ public final class MonsterAi extends Runner
             case 0:
             {
                 int dist;
-                if ((dist = getAngle() - guardX) != 0)
+                if ((dist = getX() - guardX) != 0)
                 {
                     // Traverse to x position
                     int fwd = 0;
@@ -687,9 +687,9 @@ public final class MonsterAi extends Runner
         int cx = 0;
         int cy = 0;
         Runner runner;
-        for (int i = 0; i < Game.world.entityCount; i++)
+        for (int i = 0; i < Game.world.actorCount; i++)
         {
-            runner = Game.world.entities[i];
+            runner = Game.world.actors[i];
             if (runner.state != 0)
                 continue; 
 

@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 public final class StageScene extends Scene implements Controller
 {
-    private World world = null;
+    private Player world = null;
     private Actor[] actors = null;
     private MonsterAi[] guards = null;
-    private Monster[] obstacles = null;
+    private Actor[] obstacles = null;
     private int level, sceneId, timer, phase = 0;
     private boolean launched = false, finished = false, done = false;
     private boolean titleShown = false, subtitleShown = false;
@@ -19,9 +19,9 @@ public final class StageScene extends Scene implements Controller
     {
         // The text tables are static and are replaced by each new scene, so level must be 0 to 2
         // to index them.
-        titleText = Strings.table[11];
-        subtitles = new String[] {Strings.table[57], Strings.table[81], Strings.table[57]};
-        captions = new String[] {Strings.table[33], Strings.table[2], Strings.table[5]};
+        titleText = Texts.strings[11];
+        subtitles = new String[] {Texts.strings[57], Texts.strings[81], Texts.strings[57]};
+        captions = new String[] {Texts.strings[33], Texts.strings[2], Texts.strings[5]};
        	level = level_;
     }
 
@@ -32,9 +32,9 @@ public final class StageScene extends Scene implements Controller
 	        world.setMode(launched ? 1 : 2);
 	
 	        if (!launched) {                // Scroll the level
-	            ((Runner) world).x += world.scrollSpeed;
+	            ((Runner) world).x += world.speed;
 	        }
-	        else if (world.status < 0) {
+	        else if (world.frame < 0) {
 	            world.state = 3;
 	            world.setMode(0);
 	        }
@@ -60,12 +60,12 @@ public final class StageScene extends Scene implements Controller
 	            }
 	            else if (!launched) {
 	                if (world.touches(actors[0], 2)) {
-	                    world.levelType = 1;
+	                    world.pose = 1;
 	                    world.state = 2;
 	                    for (int i = 0; i < 5; ++i)
 	                        guards[i].onContact(actors[0]);
 	                    launched = true;
-	                    actors[0].status = -1;
+	                    actors[0].frame = -1;
 	                    // Resetting the timer makes the scene wait more than 10 updates before it
 	                    // can finish. Level 1 has no obstacles, so it goes straight to that wait.
 	                    timer = 0;
@@ -85,16 +85,16 @@ public final class StageScene extends Scene implements Controller
 	            }
 
 	            for (int i = 0; i < 5; ++i) {
-	                if (guards[i].behavior != 10) {
+	                if (guards[i].state != 10) {
 	                    guards[i].setMode(2);
 	
 	                    if (!launched) {
-	                        ((Runner) guards[i]).x += world.scrollSpeed;
+	                        ((Runner) guards[i]).x += world.speed;
 	                    }
-	                    else if (guards[i].status < 0) {
-	                        // Behavior 10 marks a finished guard, so this loop neither moves nor
+	                    else if (guards[i].frame < 0) {
+	                        // State 10 marks a finished guard, so this loop neither moves nor
 	                        // re-marks it.
-	                        guards[i].behavior = 10;
+	                        guards[i].state = 10;
 	                    }
 	                }
 	            }
@@ -104,7 +104,7 @@ public final class StageScene extends Scene implements Controller
 	            for (int i = 0; i < 3; ++i) {
 	                if (world.touches(actors[i], 2)) {
 	                    world.state = 2;
-	                    actors[i].status = -1;
+	                    actors[i].frame = -1;
 	                    // The loop stops at the first touched actor, and only a touch on the third
 	                    // actor launches the obstacles.
 	                    launched = (i == 2);
@@ -153,14 +153,14 @@ public final class StageScene extends Scene implements Controller
     {
     	if (Settings.enabled) {
 	        Game.inCutscene = true;
-	        Game.instance.playMusic("m_cutscene", true);
-	        this.canvas = (GameCanvas) canvas_;
+	        Game.world.playMusic("m_cutscene", true);
+	        this.canvas = (MainCanvas) canvas_;
 	        timer = 0;
 	        phase = 0;
-	        world = new World();
+	        world = new Player();
 	        ((Runner) world).y = 11 * 0x100;
 	        ((Runner) world).x = 0x100;
-	        world.assignTask(0);
+	        world.reset(0);
 	        world.state = 1;
 	        world.setMode(2);
 	
@@ -170,12 +170,12 @@ public final class StageScene extends Scene implements Controller
 	            guards = new MonsterAi[5];
 	            actors = new Actor[2];
 	            actors[0] = new Actor(11);
-	            actors[0].setTask(0);
+	            actors[0].reset(0);
 	            ((Runner) actors[0]).y = 11 * 0x100;
 	            ((Runner) actors[0]).x = 7 * 0x100;
-	            actors[0].status = 1;
-	            actors[0].animation = 2;
-	            obstacles = new Monster[10];
+	            actors[0].frame = 1;
+	            actors[0].pose = 2;
+	            obstacles = new Actor[10];
 	            break;
 	
 	        case 1:
@@ -183,11 +183,11 @@ public final class StageScene extends Scene implements Controller
 	            guards = new MonsterAi[5];
 	            actors = new Actor[2];
 	            actors[0] = new Actor(11);
-	            actors[0].setTask(0);
+	            actors[0].reset(0);
 	            ((Runner) actors[0]).y = 11 * 0x100;
 	            ((Runner) actors[0]).x = 7 * 0x100;
-	            actors[0].status = 0;
-	            actors[0].animation = 2;
+	            actors[0].frame = 0;
+	            actors[0].pose = 2;
 	            break;
 	
 	        case 2:
@@ -195,13 +195,13 @@ public final class StageScene extends Scene implements Controller
 	            actors = new Actor[3];
 	            for (int i = 0; i < 3; ++i) {
 	                actors[i] = new Actor(10);
-	                actors[i].setTask(0);
-	                actors[i].status = i;
-	                actors[i].animation = 1;
+	                actors[i].reset(0);
+	                actors[i].frame = i;
+	                actors[i].pose = 1;
 	                ((Runner) actors[i]).y = 11 * 0x100;
 	                ((Runner) actors[i]).x = (3 + i) << 8;
 	            }
-	            obstacles = new Monster[10];
+	            obstacles = new Actor[10];
 	            break;
         	}
 
@@ -214,25 +214,25 @@ public final class StageScene extends Scene implements Controller
 	
 	        if (obstacles != null) {
 	            for (int i = 0; i < 10; ++i) {
-	                obstacles[i] = new Monster();
+	                obstacles[i] = new Actor(1);
 	                obstacles[i].reset(0);
 	                ((Runner) obstacles[i]).y = -(0x100 * (3 + i));
 	                ((Runner) obstacles[i]).x = 8 * 0x100;
 	            }
 	
-	            obstacles[0].status = 1;
-	            obstacles[1].status = 2;
-	            obstacles[2].status = 5;
-	            obstacles[3].status = 2;
-	            obstacles[4].status = 5;
-	            obstacles[5].status = 2;
-	            obstacles[6].status = 5;
-	            obstacles[7].status = 4;
-	            obstacles[8].status = 3;
-	            obstacles[9].status = 0;
+	            obstacles[0].frame = 1;
+	            obstacles[1].frame = 2;
+	            obstacles[2].frame = 5;
+	            obstacles[3].frame = 2;
+	            obstacles[4].frame = 5;
+	            obstacles[5].frame = 2;
+	            obstacles[6].frame = 5;
+	            obstacles[7].frame = 4;
+	            obstacles[8].frame = 3;
+	            obstacles[9].frame = 0;
 	        }
 
-	        Game.instance.screen.loadScene(sceneId, 0);
+	        Game.world.renderer.drawScene(sceneId, 0);
 	        canvas.setScene(this);
     	}
         return true;
@@ -255,7 +255,7 @@ public final class StageScene extends Scene implements Controller
     	if (Settings.enabled) {
 	        synchronized (this) {
 	            g.setClip(0, 0, 240, 320);
-	            g.drawImage(Game.instance.screen.background, 0, 0, Graphics.LEFT|Graphics.TOP);
+	            g.drawImage(Game.world.renderer.buffer, 0, 0, Graphics.LEFT|Graphics.TOP);
 	
 	            // Levels 0 and 1 fill only the first of two actor slots, so empty slots are
 	            // skipped.
@@ -293,10 +293,10 @@ public final class StageScene extends Scene implements Controller
 	                textPos = 0;
 
 	            world.render(g);
-	            Game.instance.screen.drawFrame(g, true);
+	            Game.world.renderer.drawFrame(g, true);
 
 	            String reminder_str = Game.levelTitles[level];
-	            Game.instance.screen.drawLabel(g, reminder_str);
+	            Game.world.renderer.drawStatus(g, reminder_str);
 	        }
     	}
     }

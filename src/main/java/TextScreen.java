@@ -57,27 +57,27 @@ public final class TextScreen extends GameScreen implements MenuListener {
         open(title, 0);
         String text = Texts.strings[textId];
         if (text != null) {
-            if (textId == 50 && tBurgerTimeMidlet.showExtraInfo) {
+            if (textId == 50 && GameMidlet.showExtraInfo) {
                 text = Texts.strings[53];
             }
             if (textId == 34) {
                 // The blank-line separator before aboutNote is added only when aboutNote is not
                 // empty.
-                String info = "\n\n" + Texts.strings[69] + " " + tBurgerTimeMidlet.aboutValue + "." + "\n\n" + Texts.strings[54] + " " + tBurgerTimeMidlet.aboutDetail + (tBurgerTimeMidlet.aboutNote.compareTo("") == 0 ? "" : "\n\n") + tBurgerTimeMidlet.aboutNote;
-                if (tBurgerTimeMidlet.showExtraInfo) {
+                String info = "\n\n" + Texts.strings[69] + " " + GameMidlet.aboutValue + "." + "\n\n" + Texts.strings[54] + " " + GameMidlet.aboutDetail + (GameMidlet.aboutNote.compareTo("") == 0 ? "" : "\n\n") + GameMidlet.aboutNote;
+                if (GameMidlet.showExtraInfo) {
                     text = text + info;
                 } else {
                     text = info;
                 }
             }
-            if (textId == 82 && tBurgerTimeMidlet.showExtraInfo) {
+            if (textId == 82 && GameMidlet.showExtraInfo) {
                 text = text + "\n\n" + Texts.strings[23];
             }
             parsedText = GameScreen.parseText(text);
             if (textId == 34) {
                 // These three elements are appended after parsing, so they always come last on
                 // this page.
-                parsedText.addElement(Resources.instance.get("spl"));
+                parsedText.addElement(Assets.instance.getImage("spl"));
                 parsedText.addElement(new Integer(-1));
                 parsedText.addElement(GameScreen.parseText(Texts.strings[63]).elementAt(0));
             }
@@ -272,7 +272,7 @@ public final class TextScreen extends GameScreen implements MenuListener {
         if (keyCode == 42) {
             // '*' key cycles through the sound settings
             MenuBar.repaintAll = true;
-            int[] settings = tBurgerTimeMidlet.settingsStore.loadValues();
+            int[] settings = GameMidlet.settingsStore.loadValues();
             if (!MusicPlayer.instance.musicOn) {
                 MusicPlayer.instance.musicOn = true;
                 settings[21] = 0;
@@ -285,7 +285,7 @@ public final class TextScreen extends GameScreen implements MenuListener {
                 MusicPlayer.instance.musicOn = false;
                 settings[21] = 2;
             }
-            tBurgerTimeMidlet.settingsStore.saveValues(settings);
+            GameMidlet.settingsStore.saveValues(settings);
         }
     }
 }

@@ -15,7 +15,7 @@ public final class TitleScene extends BaseScreen
     public int blinkTimer;
     public int blinkPeriod;
     public boolean blinkOn;
-    public Font font;
+    public BitmapFont font;
 
     private int toggleTimer;
     private int timeoutTimer;
@@ -46,7 +46,7 @@ public final class TitleScene extends BaseScreen
     public final void handleKey(final int key)
     {
         // Keys act only between setup and stop, and not while the device is busy.
-        if (active && Device.busy == 0)
+        if (active && MenuBar.dialogLevel == 0)
             dismissDialog();
     }
 
@@ -54,7 +54,7 @@ public final class TitleScene extends BaseScreen
     {
         super.flushRepaint();
         // While busy or in mode -1 no timer advances.
-        if (Device.busy > 0 || Device.mode == -1)
+        if (MenuBar.dialogLevel > 0 || MenuBar.mode == -1)
             return false;
 
         toggleTimer += 50;
@@ -87,8 +87,8 @@ public final class TitleScene extends BaseScreen
             {
                 // Set under the lock so dismissDialog cannot start loading after this transition.
                 finished = true;
-                Device.release();
-                Device.open((String) null, (String) null);
+                MenuBar.clear();
+                MenuBar.setSoftKeys((String) null, (String) null);
                 Game.setPaused(true);
                 Game.reset(1, -1, 0);
                 Scene dst = new Scene(-1, true);
@@ -103,11 +103,11 @@ public final class TitleScene extends BaseScreen
 
     public final boolean handleCanvasKey(final Canvas canvas, final int n)
     {
-        super.canvas = (GameCanvas)canvas;
-        background = Assets.instance.get("title");
-        flashImage = Assets.instance.get("title2");
-        menuBar = Assets.instance.get("mmbar");
-        font = Font.defaultFont;
+        super.canvas = (MainCanvas)canvas;
+        background = Assets.instance.getImage("title");
+        flashImage = Assets.instance.getImage("title2");
+        menuBar = Assets.instance.getImage("mmbar");
+        font = BitmapFont.defaultFont;
         // Hidden so the first repaint turns the text on.
         textVisible = false;
         showDialog(4);
@@ -125,15 +125,15 @@ public final class TitleScene extends BaseScreen
             if (blinkOn)
                 g.drawImage(flashImage, 240, 0, Graphics.RIGHT | Graphics.TOP);
 
-            if (textVisible && textVisible && Device.busy == 0)
+            if (textVisible && textVisible && MenuBar.dialogLevel == 0)
             {
                 g.drawImage(menuBar, 0, 227, Graphics.TOP | Graphics.LEFT);
                 // Centres two lines plus a 2-pixel gap in the bar; e.g. bar 40 and font 12 give
                 // textY 234.
                 int textY = 227 + (menuBar.getHeight() - (font.height * 2 + 2))/2;
-                String str = Strings.text[40];
+                String str = Texts.strings[40];
                 font.drawString(str, 240/2 - font.stringWidth(str)/2, textY, g);
-                str = Strings.text[39];
+                str = Texts.strings[39];
                 font.drawString(str, 240/2 - font.stringWidth(str)/2, textY + font.height + 2, g);
             }
         }

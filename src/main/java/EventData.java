@@ -1,0 +1,3 @@
+/** Data of a short event; no event carries any yet. */
+public final class EventData {
+}
