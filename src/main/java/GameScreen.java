@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public abstract class GameScreen {
     public MainCanvas canvas;
 
-    private static BitmapFont lineFont = BitmapFont.defaultFont;
+    private static BitmapFont lineFont;
 
     public abstract void paint(Graphics g);
 

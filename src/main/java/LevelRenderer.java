@@ -341,6 +341,7 @@ public final class LevelRenderer implements CodeTables {
             int n = Game.world.lives - 1;
             if (n < 0) n = 0;
             drawNumber(g, ref, 0, 1, n, 236, 5);
+            g.setClip(0, 0, 240, 320);
             font.drawString(maxScore, 96, hudY, g);
         } else {
             centerY = 10;
