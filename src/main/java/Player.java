@@ -37,7 +37,7 @@ public final class Player extends Runner {
         int dir = heldDir;
         if (auto) {
             // The demo walks the level's four directions in turn, turning when blocked or after a while.
-            dir = Game.world.renderer.getWaypointDir(Game.world.levelIndex, autoStep);
+            dir = Game.world.renderer.getWaypointDir(Math.max(0, Game.world.levelIndex), autoStep);
         }
         if (dir == 0) {
             state = 0;
