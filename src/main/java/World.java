@@ -167,9 +167,10 @@ public final class World {
                     m.onContact(sceneObjects[k]);
                 }
             }
-            // A monster riding a piece (states 1, 5 and 7) is not squashed by it.
+            // A falling piece squashes a monster under it, but not one riding a piece (states 1, 5
+            // and 7).
             for (int k = 0; k < actorCount && m.state != 1 && m.state != 5 && m.state != 7; k++) {
-                if (actors[k].state == 1 && m.touches(actors[k], 2) && m.onContact(actors[k])) {
+                if (actors[k].state == 1 && actors[k].y < m.y && m.touches(actors[k], 2) && m.onContact(actors[k])) {
                     addScore(500);
                 }
             }
