@@ -29,11 +29,11 @@ public final class Game {
 
     /** A new game in mode (0 play, 1 demo) from level with score. */
     public static final void reset(int mode, int level, int score) {
+        world = new World();
+        world.levelIndex = level;
         gameMode = mode;
         Game.score = score;
         inCutscene = false;
-        world = new World();
-        world.levelIndex = level;
     }
 
     /** Paused, the music stops and music and effects are muted. */

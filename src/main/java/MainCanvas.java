@@ -23,8 +23,8 @@ public final class MainCanvas extends Canvas implements Runnable {
     /** The screen takes over from a running scene. */
     public final void setScreen(GameScreen screen) {
         screen.canvas = this;
-        currentScreen = screen;
         scene = null;
+        currentScreen = screen;
         repaint();
     }
 
