@@ -58,9 +58,12 @@ public class Runner {
         return (y + 256) >> 8;
     }
 
-    /** The first row from the foot's down that can be stood on. */
+    /** The first row below the foot that can be stood on (13 when there is none). */
     public final int findFloorRow() {
         int row = tileY();
+        if (((y + 256) & 255) >= 220) {
+            row++;
+        }
         while (row < 13 && !Game.world.renderer.isWalkable(tileX(), row, true)) {
             row++;
         }
