@@ -30,6 +30,14 @@ final class Emu {
         }
     }
 
+    /** From the title's sound dialog: choose, open the menu, Play; waits for level 0. */
+    static void play() {
+        key(FIRE);
+        key(FIRE);
+        key(FIRE);
+        waitFor("level 0", () -> Game.gameMode == 0 && Game.world != null && Game.world.time > 0);
+    }
+
     static void key(int code) {
         MainCanvas.instance.keyPressed(code);
         MainCanvas.instance.keyReleased(code);

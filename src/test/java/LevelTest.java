@@ -166,11 +166,7 @@ public class LevelTest {
 
     @Test
     public void y_playedFromTheMenuTheKeysMoveTheCookAndAClearedLevelLeadsToTheNext() {
-        Emu.key(Emu.FIRE);
-        Emu.key(Emu.FIRE);
-        Emu.waitFor("the main menu", () -> MenuBar.dialogLevel == 1);
-        Emu.key(Emu.FIRE);
-        Emu.waitFor("the level", () -> Game.world.time > 0);
+        Emu.play();
         int x = Game.world.player.x;
         MainCanvas.instance.keyPressed(Emu.LEFT);
         Emu.waitFor("the cook walking", () -> Game.world.player.x < x - 100);

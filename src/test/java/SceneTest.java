@@ -74,10 +74,7 @@ public class SceneTest {
 
     @Test
     public void d_afterEverySecondLevelACutscenePlaysToTheNext() {
-        Emu.key(Emu.FIRE);
-        Emu.key(Emu.FIRE);
-        Emu.key(Emu.FIRE);
-        Emu.waitFor("level 0", () -> Game.gameMode == 0 && Game.world.time > 0);
+        Emu.play();
         for (int cutscene = 0; cutscene < 3; cutscene++) {
             clearLevel();
             for (int i = 0; i < Game.world.actorCount; i++) {

@@ -10,10 +10,7 @@ public class ShortScreenTest {
         Emu.start(300);
         assertFalse(Game.v2Layout);
         assertFalse(Settings.enabled);
-        Emu.key(Emu.FIRE);
-        Emu.key(Emu.FIRE);
-        Emu.key(Emu.FIRE);
-        Emu.waitFor("level 0", () -> Game.gameMode == 0 && Game.world.time > 0);
+        Emu.play();
         assertEquals(28, LevelRenderer.topOffset);
         int[] header = new int[240 * 28];
         Game.world.renderer.buffer.getRGB(header, 0, 240, 0, 0, 240, 28);

@@ -70,10 +70,7 @@ public class TitleMenuTest {
 
     @Test
     public void e_playStartsLevelZero() {
-        Emu.key(Emu.FIRE);
-        Emu.key(Emu.FIRE);
-        Emu.key(Emu.FIRE);
-        Emu.waitFor("level 0", () -> Game.gameMode == 0 && Game.world.time > 0);
+        Emu.play();
         assertEquals(0, Game.world.levelIndex);
     }
 }
