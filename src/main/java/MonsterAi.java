@@ -696,7 +696,7 @@ public final class MonsterAi extends Runner
             cx = runner.x + 40;
             cy = runner.y - 16 - 128;
 
-            // Looks for an idle entity in the tile next to this one on the player's side and
+            // Looks for a resting piece in the tile next to this one on the player's side and
             // returns that side.
             if ((cy/256) == ty)
             {

@@ -45,7 +45,7 @@ public final class TitleScene extends BaseScreen
 
     public final void handleKey(final int key)
     {
-        // Keys act only between setup and stop, and not while the device is busy.
+        // Keys act only between setup and stop, and not while a dialog is open.
         if (active && MenuBar.dialogLevel == 0)
             dismissDialog();
     }
@@ -53,7 +53,7 @@ public final class TitleScene extends BaseScreen
     public final boolean flushRepaint()
     {
         super.flushRepaint();
-        // While busy or in mode -1 no timer advances.
+        // While a dialog is open or in mode -1 no timer advances.
         if (MenuBar.dialogLevel > 0 || MenuBar.mode == -1)
             return false;
 
