@@ -43,6 +43,7 @@ public final class GameMidlet extends MIDlet implements MenuListener {
     }
 
     protected final void destroyApp(boolean unconditional) {
+        MainCanvas.instance = null;
         MusicPlayer.instance.stop();
     }
 

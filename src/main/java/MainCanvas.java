@@ -33,8 +33,9 @@ public final class MainCanvas extends Canvas implements Runnable {
         repaint();
     }
 
+    /** Runs until the MIDlet is destroyed (instance cleared) or a new canvas takes over. */
     public final void run() {
-        while (true) {
+        while (instance == this) {
             long start = System.currentTimeMillis();
             Scene s = scene;
             if (s != null) {
