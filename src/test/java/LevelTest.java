@@ -88,6 +88,7 @@ public class LevelTest {
     @Test
     public void e_walkingAcrossAPieceDropsItOntoThePlate() {
         World w = level0();
+        w.monsterCount = 0;
         Player p = w.player;
         Actor piece = w.actors[7];
         p.heldDir = 1;
