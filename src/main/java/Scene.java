@@ -55,6 +55,9 @@ public class Scene implements Controller {
     }
 
     public void keyPressed(int keyCode) {
+        if (MenuBar.mode == -1) {
+            return;
+        }
         if (demo) {
             ended = true;
             return;

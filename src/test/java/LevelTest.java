@@ -169,6 +169,12 @@ public class LevelTest {
     public void y_playedFromTheMenuTheKeysMoveTheCookAndAClearedLevelLeadsToTheNext() {
         Emu.play();
         int x = Game.world.player.x;
+        MainCanvas.instance.hideNotify();
+        Emu.key(Emu.FIRE);
+        MainCanvas.instance.keyPressed(Emu.LEFT);
+        assertEquals(5, Game.world.player.points);
+        assertEquals(0, Game.world.player.heldDir);
+        Emu.key(Emu.SOFT_LEFT);
         MainCanvas.instance.keyPressed(Emu.LEFT);
         Emu.waitFor("the cook walking", () -> Game.world.player.x < x - 100);
         MainCanvas.instance.keyReleased(Emu.LEFT);
