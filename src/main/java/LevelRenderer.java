@@ -561,7 +561,10 @@ public final class LevelRenderer implements CodeTables {
         } else if (vert == 220) {
             // A set bit lets the runner move a whole column (256). Otherwise it is only drawn back
             // to the column centre.
-            if ((walls & type) == 0) moveAmount = Math.abs(128 - subX);
+            if ((walls & type) == 0) {
+                moveAmount = Math.abs(128 - subX);
+                direction = subX > 128 ? 1 : 2;
+            }
         } else if (e == 4) {
             boolean bottom = false;
             if ((this.tiles[newY * 11 + newX] >> 4 & type) != 0 && vert > 220) {

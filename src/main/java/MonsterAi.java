@@ -284,6 +284,9 @@ public final class MonsterAi extends Runner
         switch (runner.kind)
         {
             case 9:
+                if (state >= 8)
+                    break;
+
                 state = 4;
                 timer = 40;
                 break;

@@ -55,6 +55,10 @@ public class LevelTest {
         assertEquals(8, r.moveRunner(p, 2, 2, 20));
         assertEquals(0, r.moveRunner(p, 2, 2, 20));
         assertEquals(10 * 256 + 128, p.x);
+        // Right of the centre, pushed against the closed side, it is drawn back to the centre.
+        p.setPosition(10 * 256 + 200, ROW7);
+        assertEquals(72, r.moveRunner(p, 2, 2, 20));
+        assertEquals(10 * 256 + 180, p.x);
     }
 
     @Test
@@ -132,6 +136,11 @@ public class LevelTest {
         assertEquals(4, w.player.points);
         w.actors[6].bump();
         tickUntil(w, () -> m.state >= 8);
+        assertEquals(500, Game.getScore(0));
+        // Pepper on a dying monster does not stun it back to life for the piece to squash again.
+        w.pepper.moveTo(m.x, m.y);
+        w.tick();
+        assertEquals(8, m.state);
         assertEquals(500, Game.getScore(0));
         // The squashed monster finishes and comes back at a waypoint.
         w.respawnDelay = 4;
