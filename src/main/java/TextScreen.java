@@ -54,6 +54,10 @@ public final class TextScreen extends GameScreen implements MenuListener {
      * missing string gets one empty line instead.
      */
     public final void showText(String title, int textId, String extraText) {
+        // A page shown again on this screen is laid out and drawn afresh, from its top.
+        lines = null;
+        scrollOffset = 0;
+        chromeDrawn = false;
         open(title, 0);
         String text = Texts.strings[textId];
         if (text != null) {

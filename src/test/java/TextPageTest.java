@@ -85,5 +85,10 @@ public class TextPageTest {
         assertEquals(Texts.strings[63], about.lines.lastElement());
         assertTrue(about.lines.contains(Texts.strings[69] + " 1.0.0."));
         assertFalse(about.lines.contains(Texts.strings[34].substring(0, 12)));
+        // Shown again on the same screen, another page is laid out afresh.
+        Emu.key(-8);
+        about.showText(Texts.strings[96], 82, null);
+        Emu.waitFor("its layout", () -> about.chromeDrawn);
+        assertEquals(controls.lines, about.lines);
     }
 }
