@@ -46,7 +46,7 @@ public abstract class BaseScreen extends GameScreen implements CanvasClient {
         if (overlayVisible) {
             MenuBar.paintOverlay(buf);
         }
-        g.drawImage(offscreenBuffer, g.getClipX(), g.getClipY(), 20);
+        g.drawImage(offscreenBuffer, 0, 0, 20);
     }
 
     public final void handleKeyPressed(int keyCode) {

@@ -350,7 +350,10 @@ public final class LevelRenderer implements CodeTables {
         }
         drawNumber(g, ref, 0, 1, Game.world.player.points, 200, centerY);
         if (Game.v2Layout) {
-            drawNumber(g, frameBot, 0, 1, Game.world.levelIndex + 1, 223, hudY);
+            // frameBot sits at 280, so the number is drawn in its frame there.
+            g.translate(0, 280);
+            drawNumber(g, frameBot, 0, 1, Game.world.levelIndex + 1, 223, hudY - 280);
+            g.translate(0, -280);
         }
     }
 

@@ -104,7 +104,7 @@ public final class TextScreen extends GameScreen implements MenuListener {
         MenuBar.paintLabels(buf);
         buf.setClip(0, 0, 240, MenuBar.getContentHeight());
         if (MenuBar.mode == -1) {
-            g.drawImage(BaseScreen.offscreenBuffer, g.getClipX(), g.getClipY(), 20);
+            g.drawImage(BaseScreen.offscreenBuffer, 0, 0, 20);
             return;
         }
         if (!contentReady) {
@@ -182,7 +182,7 @@ public final class TextScreen extends GameScreen implements MenuListener {
             canScrollDown = false;
             canScrollUp = false;
         }
-        g.drawImage(BaseScreen.offscreenBuffer, g.getClipX(), g.getClipY(), 20);
+        g.drawImage(BaseScreen.offscreenBuffer, 0, 0, 20);
         chromeDrawn = true;
     }
 
