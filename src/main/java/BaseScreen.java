@@ -23,7 +23,7 @@ public abstract class BaseScreen extends GameScreen implements CanvasClient {
             dialogActive = true;
             return;
         }
-        MenuBar.setSoftKeys((String) null, (String) null);
+        MenuBar.setSoftKeys(null, null);
         dialogActive = false;
     }
 
@@ -84,8 +84,8 @@ public abstract class BaseScreen extends GameScreen implements CanvasClient {
     public abstract void dismissDialog();
 
     public boolean flushRepaint() {
-        ((Canvas) canvas).repaint();
-        ((Canvas) canvas).serviceRepaints();
+        canvas.repaint();
+        canvas.serviceRepaints();
         return false;
     }
 

@@ -80,7 +80,7 @@ public final class LevelRenderer implements CodeTables {
             if (i == 0 || i == 4) return;
 
             if (i == 1 || i == 3 || i == 5) {
-                if ((Options.animateObjects) && Game.world.sceneObjects[0].state < 0) {
+                if (Options.animateObjects && Game.world.sceneObjects[0].state < 0) {
                     slideOffset += 4;
                     // Starting from -1, slideOffset runs 3, 7, 2, 6, 1, 5, 9, 4, 8, then repeats,
                     // staying within 1..9. The << 8 turns it into fixed point.
@@ -137,7 +137,7 @@ public final class LevelRenderer implements CodeTables {
         }
 
         // Relies on topOffset set by loadLevel. A later startRow repaints only from that row down.
-        int y = topOffset + startRow * 20 - 0;
+        int y = topOffset + startRow * 20;
         for (int row = startRow; row < 13; row++) {
             // Starting at -12, the 11 columns of 24 px span -12..252, so both outer columns are
             // half outside the 240-px buffer.
@@ -192,8 +192,6 @@ public final class LevelRenderer implements CodeTables {
         if (startRow == 0) {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
-        }
-        if (startRow == 0) {
             int tile = bg * 16;
             for (int x = 0; x < w; x += 16) {
                 g.setClip(x, 19, 16, 302);
@@ -492,7 +490,7 @@ public final class LevelRenderer implements CodeTables {
         for (int idx = 0; !endPoint && idx < Game.world.actorCount; idx++) {
             Actor foe = Game.world.actors[idx];
             if (f == foe) continue;
-            if (((Runner) f).lane == ((Runner) foe).lane) {
+            if (f.lane == foe.lane) {
                 if (foe.getState() == 0) {
                     // 68 + 34 = 102 is the gap kept between walkers in one lane. A state 0 foe
                     // inside it is bumped, but the step is kept.
@@ -515,7 +513,7 @@ public final class LevelRenderer implements CodeTables {
             }
         }
         // 50 points are added once per call when anything was hit, not once per foe.
-        Game.world.addScore((hitPlayer ? 50 : 0));
+        Game.world.addScore(hitPlayer ? 50 : 0);
         f.move(limitB, direction, stepY);
         if (endPoint || hitPlayer) f.onStopped(endPoint);
         return stepY;

@@ -51,7 +51,7 @@ public final class MonsterAi extends Runner
                 markDirty = true;
                 if (followTarget == null)
                 {
-                    final int ty = ((Runner)Game.world.sceneObjects[0]).y + 128;
+                    final int ty = Game.world.sceneObjects[0].y + 128;
                     int y = ty;
                     if (Game.world.sceneObjects[0].kind == 14)
                     {
@@ -564,8 +564,8 @@ public final class MonsterAi extends Runner
 
     private boolean isPlayerInDirection(final int direction)
     {
-        final int px = ((Runner)Game.world.player).x;
-        final int py = ((Runner)Game.world.player).y;
+        final int px = Game.world.player.x;
+        final int py = Game.world.player.y;
         switch (direction)
         {
             case 1:
@@ -671,7 +671,7 @@ public final class MonsterAi extends Runner
 
     private int findNearbyAlly()
     {
-        int dx = x - ((Runner)Game.world.player).x;
+        int dx = x - Game.world.player.x;
 
         int dir = 1;
         if (dx < 0)
@@ -813,7 +813,7 @@ public final class MonsterAi extends Runner
     private boolean isSameRow()
     {
         final int ty = y;
-        final int py = ((Runner)Game.world.player).y;
+        final int py = Game.world.player.y;
         final int my = ((ty >= py) ? ty-py : py-ty);
         if (my < 32)
             return true;
@@ -824,7 +824,7 @@ public final class MonsterAi extends Runner
     private boolean isSameColumn()
     {
         final int tx = x;
-        final int px = ((Runner)Game.world.player).x;
+        final int px = Game.world.player.x;
         final int mx = ((tx >= px) ? tx-px : px-tx);
         if (mx < 32)
             return true;

@@ -32,7 +32,7 @@ public final class StageScene extends Scene implements Controller
 	        world.setMode(launched ? 1 : 2);
 	
 	        if (!launched) {                // Scroll the level
-	            ((Runner) world).x += world.speed;
+	            world.x += world.speed;
 	        }
 	        else if (world.frame < 0) {
 	            world.state = 3;
@@ -45,7 +45,7 @@ public final class StageScene extends Scene implements Controller
 	            if (phase == 0) {       // Initial phase
 	                // The world starts at x = 0x100 in start(), so with a non-negative scroll
 	                // speed the first guard spawns on the first update.
-	                if (((Runner) world).x >= 0x100 * 1) {
+	                if (world.x >= 0x100) {
 	                    guards[0].spawnAt(phase + 2, 11);
 	                    phase++;
 	                }
@@ -53,7 +53,7 @@ public final class StageScene extends Scene implements Controller
 	            else if (phase < 5) {   // Spawn the rest of the guards one by one
 	                // The next guard spawns only once the previous one has scrolled to x >= 0x100,
 	                // which spaces the guards out.
-	                if (((Runner) guards[phase - 1]).x >= 0x100) {
+	                if (guards[phase - 1].x >= 0x100) {
 	                    guards[phase].spawnAt(phase + 2, 11);
 	                    phase++;
 	                }
@@ -72,11 +72,9 @@ public final class StageScene extends Scene implements Controller
 	                }
 	            }
 	            else if (!finished && obstacles != null) {
-	                if (obstacles != null) {
-	                    if (advanceObstacles())
-	                        finished = true;
-	                    timer = 0;
-	                }
+	                if (advanceObstacles())
+	                    finished = true;
+	                timer = 0;
 	            }
 	            else if (timer > 10) {
 	                // Done only after the caption has fully typed plus two more letter steps, e.g.
@@ -89,7 +87,7 @@ public final class StageScene extends Scene implements Controller
 	                    guards[i].setMode(2);
 	
 	                    if (!launched) {
-	                        ((Runner) guards[i]).x += world.speed;
+	                        guards[i].x += world.speed;
 	                    }
 	                    else if (guards[i].frame < 0) {
 	                        // State 10 marks a finished guard, so this loop neither moves nor
@@ -118,7 +116,7 @@ public final class StageScene extends Scene implements Controller
 	            break;
 	        }
 
-	        ((Canvas) canvas).repaint();
+	        canvas.repaint();
 	        return done;
     	}
     	// With Settings.enabled false the scene reports itself done at once.
@@ -131,12 +129,12 @@ public final class StageScene extends Scene implements Controller
 	        for (int i = 0; i < 10; ++i) {
 	            // Positions are fixed point with 0x100 per tile, so each call drops an obstacle by
 	            // a quarter tile until it reaches row 11.
-	            if (((Runner) obstacles[i]).y < 11 * 0x100) {	// Obstacles rain down in a staggered way
-	                ((Runner) obstacles[i]).y += 0x40;
+	            if (obstacles[i].y < 11 * 0x100) {	// Obstacles rain down in a staggered way
+	                obstacles[i].y += 0x40;
 	                // Keeps each obstacle at least 0x100 * 2 / 5 = 102 units (integer division)
 	                // above the one before it, so they arrive staggered rather than together.
-	                if (i > 0 && ((Runner) obstacles[i]).y > ((Runner) obstacles[i - 1]).y - 0x100 * 2 / 5) {
-	                    ((Runner) obstacles[i]).y = ((Runner) obstacles[i - 1]).y - 0x100 * 2 / 5;
+	                if (i > 0 && obstacles[i].y > obstacles[i - 1].y - 0x100 * 2 / 5) {
+	                    obstacles[i].y = obstacles[i - 1].y - 0x100 * 2 / 5;
 	                    // Returns true only when the tenth obstacle is held back by the ninth;
 	                    // while Settings.enabled is false this always returns false.
 	                    if (i == 9) {  // The last obstacle has caught up with the one before it
@@ -158,8 +156,8 @@ public final class StageScene extends Scene implements Controller
 	        timer = 0;
 	        phase = 0;
 	        world = new Player();
-	        ((Runner) world).y = 11 * 0x100;
-	        ((Runner) world).x = 0x100;
+	        world.y = 11 * 0x100;
+	        world.x = 0x100;
 	        world.reset(0);
 	        world.state = 1;
 	        world.setMode(2);
@@ -171,8 +169,8 @@ public final class StageScene extends Scene implements Controller
 	            actors = new Actor[2];
 	            actors[0] = new Actor(11);
 	            actors[0].reset(0);
-	            ((Runner) actors[0]).y = 11 * 0x100;
-	            ((Runner) actors[0]).x = 7 * 0x100;
+	            actors[0].y = 11 * 0x100;
+	            actors[0].x = 7 * 0x100;
 	            actors[0].frame = 1;
 	            actors[0].pose = 2;
 	            obstacles = new Actor[10];
@@ -184,8 +182,8 @@ public final class StageScene extends Scene implements Controller
 	            actors = new Actor[2];
 	            actors[0] = new Actor(11);
 	            actors[0].reset(0);
-	            ((Runner) actors[0]).y = 11 * 0x100;
-	            ((Runner) actors[0]).x = 7 * 0x100;
+	            actors[0].y = 11 * 0x100;
+	            actors[0].x = 7 * 0x100;
 	            actors[0].frame = 0;
 	            actors[0].pose = 2;
 	            break;
@@ -198,8 +196,8 @@ public final class StageScene extends Scene implements Controller
 	                actors[i].reset(0);
 	                actors[i].frame = i;
 	                actors[i].pose = 1;
-	                ((Runner) actors[i]).y = 11 * 0x100;
-	                ((Runner) actors[i]).x = (3 + i) << 8;
+	                actors[i].y = 11 * 0x100;
+	                actors[i].x = (3 + i) << 8;
 	            }
 	            obstacles = new Actor[10];
 	            break;
@@ -216,8 +214,8 @@ public final class StageScene extends Scene implements Controller
 	            for (int i = 0; i < 10; ++i) {
 	                obstacles[i] = new Actor(1);
 	                obstacles[i].reset(0);
-	                ((Runner) obstacles[i]).y = -(0x100 * (3 + i));
-	                ((Runner) obstacles[i]).x = 8 * 0x100;
+	                obstacles[i].y = -(0x100 * (3 + i));
+	                obstacles[i].x = 8 * 0x100;
 	            }
 	
 	            obstacles[0].frame = 1;
@@ -295,8 +293,7 @@ public final class StageScene extends Scene implements Controller
 	            world.render(g);
 	            Game.world.renderer.drawFrame(g, true);
 
-	            String reminder_str = Game.levelTitles[level];
-	            Game.world.renderer.drawStatus(g, reminder_str);
+	            Game.world.renderer.drawStatus(g, Game.levelTitles[level]);
 	        }
     	}
     }

@@ -147,11 +147,10 @@ public final class TextScreen extends GameScreen implements MenuListener {
         int contentY = buf.getClipY() + scrollOffset + 12;
         drawText(buf, contentX, contentY, buf.getClipWidth() - contentX, buf.getClipHeight() - contentY);
         buf.setClip(0, 0, BaseScreen.offscreenBuffer.getWidth(), BaseScreen.offscreenBuffer.getHeight());
-        int viewH = contentHeight;
         int visibleH = footerY - footerImage.getHeight() - textY;
         // This branch is taken only when contentHeight > visibleH. That keeps the divisor
         // contentHeight - visibleH below positive.
-        if (viewH > visibleH) {
+        if (contentHeight > visibleH) {
             // text is taller than the visible area: draw the scrollbar
             buf.setClip(0, 0, 240, 320);
             int trackH = footerY - headerImage.getHeight();
@@ -213,7 +212,7 @@ public final class TextScreen extends GameScreen implements MenuListener {
             goBack();
             return;
         }
-        int action = ((Canvas) super.canvas).getGameAction(keyCode);
+        int action = canvas.getGameAction(keyCode);
         if (action == 6) {
             // GAME_DOWN
             scrollDirection = 1;
@@ -232,14 +231,14 @@ public final class TextScreen extends GameScreen implements MenuListener {
         contentReady = false;
         MenuBar.listener = previousDisplayable;
         MenuBar.repaintAll = true;
-        ((Canvas) MainCanvas.instance).repaint();
+        MainCanvas.instance.repaint();
         // Set again after repaint(), which only queues a paint, so the flag is still set when that
         // paint runs.
         MenuBar.repaintAll = true;
     }
 
     public final void handleKeyReleased(int keyCode) {
-        int action = ((Canvas) super.canvas).getGameAction(keyCode);
+        int action = canvas.getGameAction(keyCode);
         // Releasing either scroll key stops scrolling.
         if (action == 6 || action == 1) {
             scrollDirection = 0;

@@ -88,11 +88,10 @@ public final class TitleScene extends BaseScreen
                 // Set under the lock so dismissDialog cannot start loading after this transition.
                 finished = true;
                 MenuBar.clear();
-                MenuBar.setSoftKeys((String) null, (String) null);
+                MenuBar.setSoftKeys(null, null);
                 Game.setPaused(true);
                 Game.reset(1, -1, 0);
-                Scene dst = new Scene(-1, true);
-                SceneManager.instance.setScene(2, dst);
+                SceneManager.instance.setScene(2, new Scene(-1, true));
             }
             return true;
         }
@@ -125,7 +124,7 @@ public final class TitleScene extends BaseScreen
             if (blinkOn)
                 g.drawImage(flashImage, 240, 0, Graphics.RIGHT | Graphics.TOP);
 
-            if (textVisible && textVisible && MenuBar.dialogLevel == 0)
+            if (textVisible && MenuBar.dialogLevel == 0)
             {
                 g.drawImage(menuBar, 0, 227, Graphics.TOP | Graphics.LEFT);
                 // Centres two lines plus a 2-pixel gap in the bar; e.g. bar 40 and font 12 give
