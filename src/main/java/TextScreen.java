@@ -201,8 +201,7 @@ public final class TextScreen extends GameScreen implements MenuListener {
     }
 
     public final void handleCommand(Command cmd) {
-        // Type 3 is Command.CANCEL.
-        if (cmd.getCommandType() == 3) {
+        if (cmd.getCommandType() == Command.CANCEL) {
             goBack();
         }
     }
@@ -213,11 +212,9 @@ public final class TextScreen extends GameScreen implements MenuListener {
             return;
         }
         int action = canvas.getGameAction(keyCode);
-        if (action == 6) {
-            // GAME_DOWN
+        if (action == Canvas.DOWN) {
             scrollDirection = 1;
-        } else if (action == 1) {
-            // GAME_UP
+        } else if (action == Canvas.UP) {
             scrollDirection = 2;
         }
         // Runs for every key press, including the scroll keys.
@@ -240,7 +237,7 @@ public final class TextScreen extends GameScreen implements MenuListener {
     public final void handleKeyReleased(int keyCode) {
         int action = canvas.getGameAction(keyCode);
         // Releasing either scroll key stops scrolling.
-        if (action == 6 || action == 1) {
+        if (action == Canvas.DOWN || action == Canvas.UP) {
             scrollDirection = 0;
         }
     }
@@ -272,7 +269,7 @@ public final class TextScreen extends GameScreen implements MenuListener {
      * Both on goes to both off (2). The new state is saved in settings slot 21.
      */
     public static final void cycleOption(int keyCode) {
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             // '*' key cycles through the sound settings
             MenuBar.repaintAll = true;
             int[] settings = GameMidlet.settingsStore.loadValues();
