@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class StageScene extends Scene implements Controller
 {
-    private Player world = null;
+    private Player cook = null;
     private Actor[] actors = null;
     private MonsterAi[] guards = null;
     private Actor[] obstacles = null;
@@ -29,23 +29,23 @@ public final class StageScene extends Scene implements Controller
     {
     	if (Settings.enabled) {
 	        timer++;
-	        world.setMode(launched ? 1 : 2);
+	        cook.setMode(launched ? 1 : 2);
 	
 	        if (!launched) {                // Scroll the level
-	            world.x += world.speed;
+	            cook.x += cook.speed;
 	        }
-	        else if (world.frame < 0) {
-	            world.state = 3;
-	            world.setMode(0);
+	        else if (cook.frame < 0) {
+	            cook.state = 3;
+	            cook.setMode(0);
 	        }
 	
 	        switch (level) {
 	        case 0:
 	        case 1:
 	            if (phase == 0) {       // Initial phase
-	                // The world starts at x = 0x100 in start(), so with a non-negative scroll
+	                // The cook starts at x = 0x100 in start(), so with a non-negative scroll
 	                // speed the first guard spawns on the first update.
-	                if (world.x >= 0x100) {
+	                if (cook.x >= 0x100) {
 	                    guards[0].spawnAt(phase + 2, 11);
 	                    phase++;
 	                }
@@ -59,9 +59,9 @@ public final class StageScene extends Scene implements Controller
 	                }
 	            }
 	            else if (!launched) {
-	                if (world.touches(actors[0], 2)) {
-	                    world.pose = 1;
-	                    world.state = 2;
+	                if (cook.touches(actors[0], 2)) {
+	                    cook.pose = 1;
+	                    cook.state = 2;
 	                    for (int i = 0; i < 5; ++i)
 	                        guards[i].onContact(actors[0]);
 	                    launched = true;
@@ -87,7 +87,7 @@ public final class StageScene extends Scene implements Controller
 	                    guards[i].setMode(2);
 	
 	                    if (!launched) {
-	                        guards[i].x += world.speed;
+	                        guards[i].x += cook.speed;
 	                    }
 	                    else if (guards[i].frame < 0) {
 	                        // State 10 marks a finished guard, so this loop neither moves nor
@@ -100,8 +100,8 @@ public final class StageScene extends Scene implements Controller
 	
 	        case 2:
 	            for (int i = 0; i < 3; ++i) {
-	                if (world.touches(actors[i], 2)) {
-	                    world.state = 2;
+	                if (cook.touches(actors[i], 2)) {
+	                    cook.state = 2;
 	                    actors[i].frame = -1;
 	                    // The loop stops at the first touched actor, and only a touch on the third
 	                    // actor launches the obstacles.
@@ -155,12 +155,12 @@ public final class StageScene extends Scene implements Controller
 	        this.canvas = (MainCanvas) canvas_;
 	        timer = 0;
 	        phase = 0;
-	        world = new Player();
-	        world.y = 11 * 0x100;
-	        world.x = 0x100;
-	        world.reset(0);
-	        world.state = 1;
-	        world.setMode(2);
+	        cook = new Player();
+	        cook.y = 11 * 0x100;
+	        cook.x = 0x100;
+	        cook.reset(0);
+	        cook.state = 1;
+	        cook.setMode(2);
 	
 	        switch (level) {
 	        case 0:
@@ -290,7 +290,7 @@ public final class StageScene extends Scene implements Controller
 	            else if (titleShown = drawTyping(g, titleText, 40))
 	                textPos = 0;
 
-	            world.render(g);
+	            cook.render(g);
 	            Game.world.renderer.drawFrame(g, true);
 
 	            Game.world.renderer.drawStatus(g, Game.levelTitles[level]);

@@ -21,7 +21,7 @@ public final class TextScreen extends GameScreen implements MenuListener {
     public boolean chromeDrawn = false;
     public boolean contentReady = false;
     public GameScreen previousScreen;
-    public MenuListener previousDisplayable;
+    public MenuListener previousListener;
     public String title;
     public int scrollOffset;
     public boolean canScrollUp;
@@ -44,7 +44,7 @@ public final class TextScreen extends GameScreen implements MenuListener {
         this.title = title;
         previousScreen = MainCanvas.instance.currentScreen;
         MainCanvas.instance.setScreen(this);
-        previousDisplayable = MenuBar.listener;
+        previousListener = MenuBar.listener;
         MenuBar.listener = this;
         MenuBar.setSoftKeys(null, Texts.strings[1]);
     }
@@ -226,7 +226,7 @@ public final class TextScreen extends GameScreen implements MenuListener {
         MainCanvas.instance.setScreen(previousScreen);
         // Cleared so that the next open paints black until showText has finished.
         contentReady = false;
-        MenuBar.listener = previousDisplayable;
+        MenuBar.listener = previousListener;
         MenuBar.repaintAll = true;
         MainCanvas.instance.repaint();
         // Set again after repaint(), which only queues a paint, so the flag is still set when that
