@@ -318,19 +318,19 @@ public final class LevelRenderer implements CodeTables {
     }
 
     // draw the status numbers; on v2 with a given Graphics their backgrounds come from the frame images.
-    public final void drawStatus(Graphics g, String maxScore) {
+    public final void drawStatus(Graphics g, String label) {
         int curScore = Game.getScore(0);
         int centerY;
-        boolean defaultLayout = false;
+        boolean graphicsGiven = false;
         if (g == null) {
             g = buffer.getGraphics();
         } else {
-            defaultLayout = true;
+            graphicsGiven = true;
         }
         Image ref = null;
         // Number backgrounds come from frameTop only on v2 with a Graphics passed in. Otherwise
         // black boxes are used.
-        if (Game.v2Layout && defaultLayout) ref = frameTop;
+        if (Game.v2Layout && graphicsGiven) ref = frameTop;
 
         if (Game.v2Layout) {
             centerY = 5;
@@ -340,7 +340,7 @@ public final class LevelRenderer implements CodeTables {
             if (n < 0) n = 0;
             drawNumber(g, ref, 0, 1, n, 236, 5);
             g.setClip(0, 0, 240, 320);
-            font.drawString(maxScore, 96, hudY, g);
+            font.drawString(label, 96, hudY, g);
         } else {
             centerY = 10;
             drawNumber(g, ref, 0, 1, curScore, 54, 10);
@@ -373,7 +373,7 @@ public final class LevelRenderer implements CodeTables {
     }
 
     // ================= level table accessors =================
-    public final int getTileType(int i) {
+    public final int getLaneCount(int i) {
         return Game.v2Layout ? CodeTables.codeTableTwo[i % 8][145] : CodeTables.codeTableOne[i % 6][145];
     }
     public final int getStepX(int w, int i) {
@@ -452,13 +452,13 @@ public final class LevelRenderer implements CodeTables {
         return allowSolid && type > 0 && type < 9;
     }
 
-    // Per-foe collision + step advance for a runner moving downward.
-    // Returns the step actually applied (capped by end tiles, walls and foes in front of it).
-    public final int moveWalker(Actor f, int maxY, int limitB, int direction) {
-        boolean hitPlayer = false;
+    // Per-piece collision + step advance for a runner moving downward.
+    // Returns the step actually applied (capped by end tiles, walls and pieces in front of it).
+    public final int moveWalker(Actor f, int maxY, int dir, int speed) {
+        boolean hit = false;
         int fx = f.getX() >> 8;
         int fy = f.y >> 8;
-        int stepY = direction;
+        int stepY = speed;
         boolean endPoint = false;
 
         // past maxY: stop on end tiles (type 11) or on flagged tiles
@@ -470,7 +470,7 @@ public final class LevelRenderer implements CodeTables {
                 stepY = 160 - ((f.y & 255) + 128);
                 if (stepY == 0) {
                     f.stopAtEnd();
-                    hitPlayer = true;
+                    hit = true;
                     endPoint = true;
                 }
             } else if ((tiles[fy * 11 + fx] & 15) != 0) {
@@ -480,47 +480,47 @@ public final class LevelRenderer implements CodeTables {
                     stepY = Math.abs(144 - (f.y & 255));
                     if (stepY == 0) {
                         f.stopAtWall();
-                        hitPlayer = true;
+                        hit = true;
                     }
                 }
             }
         }
 
-        // An end stop already found skips the foe scan.
+        // An end stop already found skips the piece scan.
         for (int idx = 0; !endPoint && idx < Game.world.actorCount; idx++) {
-            Actor foe = Game.world.actors[idx];
-            if (f == foe) continue;
-            if (f.lane == foe.lane) {
-                if (foe.getState() == 0) {
-                    // 68 + 34 = 102 is the gap kept between walkers in one lane. A state 0 foe
+            Actor piece = Game.world.actors[idx];
+            if (f == piece) continue;
+            if (f.lane == piece.lane) {
+                if (piece.getState() == 0) {
+                    // 68 + 34 = 102 is the gap kept between walkers in one lane. A state 0 piece
                     // inside it is bumped, but the step is kept.
-                    if (f.y < foe.y && f.y + stepY + 68 + 34 > foe.y) {
-                        hitPlayer = true;
-                        foe.bump();
+                    if (f.y < piece.y && f.y + stepY + 68 + 34 > piece.y) {
+                        hit = true;
+                        piece.bump();
                         endPoint = true;
                     }
-                } else if (foe.getState() == 4) {
-                    if (f.y < foe.y && f.y + stepY + 68 + 34 > foe.y) {
-                        // A state 4 foe shortens the step so the walker halts exactly 102 units
+                } else if (piece.getState() == 4) {
+                    if (f.y < piece.y && f.y + stepY + 68 + 34 > piece.y) {
+                        // A state 4 piece shortens the step so the walker halts exactly 102 units
                         // behind it, and the scan ends.
-                        stepY = foe.y - (f.y + 68 + 34);
+                        stepY = piece.y - (f.y + 68 + 34);
                         f.stopAtEnd();
-                        hitPlayer = true;
+                        hit = true;
                         endPoint = true;
                         break;
                     }
                 }
             }
         }
-        // 50 points are added once per call when anything was hit, not once per foe.
-        Game.world.addScore(hitPlayer ? 50 : 0);
-        f.move(limitB, direction, stepY);
-        if (endPoint || hitPlayer) f.onStopped(endPoint);
+        // 50 points are added once per call when anything was hit, not once per piece.
+        Game.world.addScore(hit ? 50 : 0);
+        f.move(dir, speed, stepY);
+        if (endPoint || hit) f.onStopped(endPoint);
         return stepY;
     }
 
     // grid-aligned movement in direction type (1, 2, 4 or 8), snapping to lanes; returns the amount moved.
-    public final int moveRunner(Runner r, int e, int type, int speed) {
+    public final int moveRunner(Runner r, int prevDir, int type, int speed) {
         int moveAmount = 256;
         int direction = type;
         int xx = r.getX();
@@ -566,18 +566,18 @@ public final class LevelRenderer implements CodeTables {
                 moveAmount = Math.abs(128 - subX);
                 direction = subX > 128 ? 1 : 2;
             }
-        } else if (e == 4) {
+        } else if (prevDir == 4) {
             boolean bottom = false;
             if ((this.tiles[newY * 11 + newX] >> 4 & type) != 0 && vert > 220) {
                 bottom = true;
-                direction = e;
+                direction = prevDir;
                 moveAmount = vert - 220;
             }
             if (!bottom) {
                 int row = y0 >> 8;
                 if (row < newY) {
                     if ((this.tiles[row * 11 + newX] >> 4 & type) != 0) {
-                        direction = e;
+                        direction = prevDir;
                         // (row + 1) * 256 - 36 is that row's baseline, row * 256 + 220; row 3
                         // gives 988.
                         moveAmount = footY - ((row + 1) * 256 - 36);
@@ -588,16 +588,16 @@ public final class LevelRenderer implements CodeTables {
                     moveAmount = 0;
                 }
             }
-        } else if (e == 8) {
+        } else if (prevDir == 8) {
             if ((this.tiles[newY * 11 + newX] >> 4 & type) != 0) {
-                direction = e;
+                direction = prevDir;
                 moveAmount = (newY + 1) * 256 - 36 - footY;
             } else {
                 int row = y0 >> 8;
                 if (row < newY) {
                     if ((this.tiles[row * 11 + newX] >> 4 & type) != 0) {
                         // This fallback uses direction 4 even though 8 was requested, the same as
-                        // in the e == 4 branch.
+                        // in the prevDir == 4 branch.
                         direction = 4;
                         moveAmount = footY - ((row + 1) * 256 - 36);
                     } else {

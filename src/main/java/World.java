@@ -60,7 +60,7 @@ public final class World {
         actorCount = 0;
         int topRow = renderer.getMinY(map) >> 8;
         int plateRow = (renderer.getMaxY(map) >> 8) + 1;
-        for (int lane = 0; lane < renderer.getTileType(map); lane++) {
+        for (int lane = 0; lane < renderer.getLaneCount(map); lane++) {
             int first = (renderer.getLaneLeft(map, lane) + 40) >> 8;
             int last = (renderer.getLaneRight(map, lane) - 144) >> 8;
             int col = (first + last) / 2;
