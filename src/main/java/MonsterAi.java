@@ -5,14 +5,14 @@ public final class MonsterAi extends Runner
     
     private int timer = 0;
     private Actor followTarget;
-    private int target = 0;
+    private int swapCooldown = 0;
     private int guardPhase = 0;
     private int guardWait = 0;
     private int guardX = -1;
     private int guardY = -1;
     private boolean markDirty;
     private static int difficultyBonus = 3;
-    private boolean preferRight;          
+    private boolean preferDown;          
     private boolean initialReverseVert; 
 
     public MonsterAi(final int kind)
@@ -29,8 +29,8 @@ public final class MonsterAi extends Runner
     {
         // Cooldown counted down once per tick; while above 0 the direction orders swap their first
         // and third choices.
-        if (target > 0)
-            target--;
+        if (swapCooldown > 0)
+            swapCooldown--;
 
         halted = false;
         switch (state)
@@ -40,7 +40,7 @@ public final class MonsterAi extends Runner
                 break;
 
             case 7:
-                target = 120;
+                swapCooldown = 120;
                 // falls through
             case 5:
                 // Counts down, then keeps running the state 1 behaviour in the same tick.
@@ -65,7 +65,7 @@ public final class MonsterAi extends Runner
                             {
                                 y = floor - 256;
                                 state = 3;
-                                target = 120;
+                                swapCooldown = 120;
                             }
                         }
                     }
@@ -118,7 +118,7 @@ public final class MonsterAi extends Runner
                 break;
 
             case 6:
-                target = 120;
+                swapCooldown = 120;
                 // falls through
             case 4:
                 if (--timer <= 0)
@@ -160,7 +160,7 @@ public final class MonsterAi extends Runner
     public final void reset(final int n)
     {
         followTarget = null;
-        preferRight = coinFlip();
+        preferDown = coinFlip();
         state = -1;
         frame = -1;
         initialReverseVert = false;
@@ -181,7 +181,7 @@ public final class MonsterAi extends Runner
             // 2, any other column 1.
             prevDirection = direction = (cell >> 4) > 0 ? 1 : 2;
             initialReverseVert = false;
-            target = 0;
+            swapCooldown = 0;
             guardPhase = -1;
             guardWait = 0;
             markDirty = false;
@@ -210,7 +210,7 @@ public final class MonsterAi extends Runner
         { 0,4 },
     };
 
-    public final Spec makeHitbox(int flags)
+    public final Spec makeAnimation(int facing)
     {
         Spec box = null;
         if (state > -1)
@@ -228,20 +228,20 @@ public final class MonsterAi extends Runner
                     break;
                 case 8:
                 case 9:
-                    // flags 0 or 1 become 2 or 3, then fall into the default case; e.g. flags 1 in
-                    // state 9 gives start 12, end 15.
-                    if (flags <= 1) flags += 2;
+                    // facing 0 or 1 becomes 2 or 3, then falls into the default case; e.g.
+                    // facing 1 in state 9 gives start 12, end 15.
+                    if (facing <= 1) facing += 2;
                     box.fixed = false;
                 default:
-                    // Animate hitbox
-                    box.start += flags * stateTable[state][1];
+                    // One block of frames per facing
+                    box.start += facing * stateTable[state][1];
                     break;
             }
 
-            // Easy mode shifts the lane by difficultyBonus, 3.
-            box.lane = kind - 2;
+            // Easy mode shifts the sheet row by difficultyBonus, 3.
+            box.pose = kind - 2;
             if (Game.easyMode)
-                box.lane += difficultyBonus;
+                box.pose += difficultyBonus;
 
             box.end = box.start + stateTable[state][1] - 1;
         }
@@ -265,12 +265,12 @@ public final class MonsterAi extends Runner
         draw(g);
     }
 
-    public final boolean attach(final Actor monster)
+    public final boolean attach(final Actor piece)
     {
         if (state != 0 && state != 4 && state != 6)
             return false;
 
-        followTarget = monster;
+        followTarget = piece;
         // Pairs with the decrement in tick: 0 to 1, 4 to 5, 6 to 7.
         state++;
         return true;
@@ -356,11 +356,11 @@ public final class MonsterAi extends Runner
         return false;
     }
 
-    private int computeFacingIndex()
+    private int distanceToAlignment()
     {
-        // Wrapped distance to the alignment point: 128 across, 220 down. Moving 1 with angle 200
-        // gives 72; with angle 100 gives 228. Other directions give 0.
-        final int angle = getX() & 0xff;
+        // Wrapped distance to the alignment point: 128 across, 220 down. Moving 1 with subX 200
+        // gives 72; with subX 100 gives 228. Other directions give 0.
+        final int subX = getX() & 0xff;
 
         final int yc = (y+256) & 0xff;
 
@@ -371,13 +371,13 @@ public final class MonsterAi extends Runner
         switch (direction)
         {
             case 1:
-                index = angle - 128;
+                index = subX - 128;
                 if (index < 0)
                     index += 256;
 
                 break;
             case 2:
-                index = 128 - angle;
+                index = 128 - subX;
                 if (index < 0)
                     index += 256;
 
@@ -414,7 +414,7 @@ public final class MonsterAi extends Runner
         int step = 0;
 
         // Move towards the alignment point of the tile
-        if ((step = computeFacingIndex()) > budget)
+        if ((step = distanceToAlignment()) > budget)
             step = budget;
 
         if (step > 0)
@@ -663,13 +663,13 @@ public final class MonsterAi extends Runner
             swap(0, 1, directions);
 
         // While the cooldown runs, swap first and third choices
-        if (target > 0)
+        if (swapCooldown > 0)
             swap(0, 2, directions);
 
         return directions;
     }
 
-    private int findNearbyAlly()
+    private int findPieceBeside()
     {
         int dx = x - Game.world.player.x;
 
@@ -727,7 +727,7 @@ public final class MonsterAi extends Runner
             directions = new int[4];
 
             // Prefer one vertical dir
-            if (preferRight)
+            if (preferDown)
             {
                 directions[0] = 8;
                 directions[2] = 4;
@@ -754,12 +754,12 @@ public final class MonsterAi extends Runner
             insertAt(oppositeDir(direction), 3, directions); // Last alternative
         }
 
-        // Ally on the side
+        // A resting piece beside it, on the player's side
         int dir;
-        if (kind == 6 && (dir = findNearbyAlly()) != 0)
+        if (kind == 6 && (dir = findPieceBeside()) != 0)
             insertAt(dir, 2, directions); // Third
         
-        if (target > 0)
+        if (swapCooldown > 0)
             swap(0, 2, directions);
 
         return directions;
@@ -787,7 +787,7 @@ public final class MonsterAi extends Runner
         else
             insertAt(oppositeDir(direction), 3, directions); // Last alternative
 
-        if (target > 0)
+        if (swapCooldown > 0)
             swap(0, 2, directions);
 
         return directions;
@@ -942,7 +942,7 @@ public final class MonsterAi extends Runner
 
     public static final class Spec
     {
-        public int lane;
+        public int pose;
         public int start;
         public int end;
         public int width;   
@@ -950,9 +950,9 @@ public final class MonsterAi extends Runner
         public boolean fixed; 
 
         /**
-         * Hitboxes default to width 2 and fixed frames.
+         * Animations default to width 2 and fixed frames.
          */
-        public Spec() { end = start = lane = 0; width = 2; fixed = true; }
+        public Spec() { end = start = pose = 0; width = 2; fixed = true; }
     }
 
 }

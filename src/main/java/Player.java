@@ -18,9 +18,9 @@ public final class Player extends Runner {
     }
 
     /** State 1 walks, state 2 plays a one-shot, any other state stands. */
-    public final MonsterAi.Spec makeHitbox(int facing) {
+    public final MonsterAi.Spec makeAnimation(int facing) {
         MonsterAi.Spec box = new MonsterAi.Spec();
-        box.lane = pose;
+        box.pose = pose;
         if (state == 2) {
             box.start = 8;
             box.end = 11;

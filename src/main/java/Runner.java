@@ -95,15 +95,15 @@ public class Runner {
     }
 
     /**
-     * Steps the animation that makeHitbox gives for dir. A looping one wraps; a one-shot ends at
+     * Steps the animation that makeAnimation gives for dir. A looping one wraps; a one-shot ends at
      * frame -1 and then returns its last frame (else -1).
      */
     public final int updateFrame(int dir) {
-        MonsterAi.Spec box = makeHitbox(dir == 2 ? 1 : dir == 4 ? 2 : dir == 8 ? 3 : 0);
+        MonsterAi.Spec box = makeAnimation(dir == 2 ? 1 : dir == 4 ? 2 : dir == 8 ? 3 : 0);
         if (box == null) {
             return -1;
         }
-        pose = box.lane;
+        pose = box.pose;
         if (frame < box.start || frame > box.end) {
             frame = box.start;
         } else if (frame < box.end) {
@@ -118,7 +118,7 @@ public class Runner {
     }
 
     /** The animation for facing 0 left, 1 right, 2 up, 3 down; none here. */
-    public MonsterAi.Spec makeHitbox(int facing) {
+    public MonsterAi.Spec makeAnimation(int facing) {
         return null;
     }
 
